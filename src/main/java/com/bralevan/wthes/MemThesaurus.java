@@ -349,25 +349,22 @@ public Enumeration synonyms(String categoryName) {
 
 /**
  * When a category of the same name already exists, that existing object is kept in the map instead
- * of the one passed in.
+ * of the one passed in, and the synonyms of the one passed in are added to it.
  */
 protected void addCategory(MCategory cat)
 {
     MCategory parentCat = (MCategory) categories.get(cat.name);
-    if (parentCat != null)
-    {
-        cat = parentCat;
-    }
-    else
+    if (parentCat == null)
     {
         // first time insert, enter into name map
         categories.put(cat.name, cat);
+        parentCat = cat;
     }
 
     Enumeration e = cat.synonyms.keys();
     for (; e.hasMoreElements();)
     {
-        cat.addSynonym((String) e.nextElement());
+        parentCat.addSynonym((String) e.nextElement());
     }
 }
 /**

@@ -79,12 +79,12 @@ class TextThesaurus extends MemThesaurus
       {
 	// Handle parent category references
 	String pcat = parentCat;
-	// Each "../" strips one path segment. With parentCat "/a/b/" and name "../c", the first cut
-	// drops the trailing '/' to give "/a/b", and the result is "/a/b/c".
-	for (i=0; i<nPCR; i++)
+	// The first cut drops the trailing '/', and each "../" strips one path segment more. With
+	// parentCat "/a/b/" and name "../c", the cuts give "/a/b" then "/a", and the result is "/a/c".
+	for (i=0; i<=nPCR; i++)
 	{
 	  int pos2 = pcat.lastIndexOf(PATH_SEP_CHAR);
-	  // More "../" groups than the parent path has separators makes the reference invalid.
+	  // More "../" groups than the parent path has folders makes the reference invalid.
 	  if (pos2 < 0)
 	    throw new FileFormatException(
 	      "Invalid parent category reference " + name + "(" + parentCat +

@@ -67,6 +67,27 @@ public class TextThesaurusTest
         }
     }
 
+    @Test public void repeatedCategoryKeepsSynonymsOfEverySection() throws Exception
+    {
+        TextThesaurus t = read(":/colour/red\ncrimson, scarlet\n:/colour/red\nvermilion\n");
+        assertEquals(set("crimson", "scarlet", "vermilion"), set(t.synonyms("/colour/red")));
+    }
+
+    @Test public void parentReferencesGoUpOneFolderEach() throws Exception
+    {
+        TextThesaurus t = read(":/colour/red\nred\n:../warm\nwarm\n:/x/y/z\nz\n:../../top\ntop\n");
+        assertEquals(set("/colour/red", "/warm", "/x/y/z", "/top"), set(t.categoryNames()));
+        try
+        {
+            read(":/a/b\nb\n:../../c\nc\n");
+            fail();
+        }
+        catch (FileFormatException e)
+        {
+            assertTrue(e.getMessage(), e.getMessage().indexOf("Invalid parent category reference") >= 0);
+        }
+    }
+
     @Test public void editsAreWrittenToTheFileAtOnce() throws Exception
     {
         File f = write(":/colour/red\ncrimson\n:/colour/green\nemerald, lime\n:/colour/blue\nnavy\n");
