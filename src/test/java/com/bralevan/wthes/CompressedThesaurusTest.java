@@ -8,7 +8,6 @@ import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashSet;
@@ -42,10 +41,7 @@ public class CompressedThesaurusTest
 
     File compress() throws Exception
     {
-        text = tmp.newFile();
-        FileOutputStream out = new FileOutputStream(text);
-        out.write(TEXT.getBytes("ISO-8859-1"));
-        out.close();
+        text = TextThesaurusTest.write(tmp.newFile(), TEXT);
         File compressed = new File(tmp.getRoot(), "thes.cmp");
         ThesaurusCompressor c = new ThesaurusCompressor(compressed.getPath());
         c.compressFile(text.getPath());

@@ -33,13 +33,17 @@ public class TextThesaurusTest
         return new HashSet(Arrays.asList(words));
     }
 
-    File write(String text) throws Exception
+    static File write(File f, String text) throws Exception
     {
-        File f = tmp.newFile();
         FileOutputStream out = new FileOutputStream(f);
         out.write(text.getBytes("ISO-8859-1"));
         out.close();
         return f;
+    }
+
+    File write(String text) throws Exception
+    {
+        return write(tmp.newFile(), text);
     }
 
     @Test public void readsCategoriesSynonymsAntonymsAndComments() throws Exception
@@ -131,20 +135,13 @@ public class TextThesaurusTest
     {
         File f = write(":/colour/red\ncrimson\n");
         TextThesaurus t = new TextThesaurus(f.getPath());
+        long before = f.lastModified();
         write(f, ":/colour/blue\nnavy\n");
+        // the file's time must move on for the change to be seen
+        f.setLastModified(before + 2000);
         t.addSynonym("/colour/blue", "azure");
         assertEquals(set("/colour/blue"), set(new TextThesaurus(f.getPath()).categoryNames()));
         assertEquals(set("navy", "azure"), set(new TextThesaurus(f.getPath()).synonyms("/colour/blue")));
-    }
-
-    void write(File f, String text) throws Exception
-    {
-        long before = f.lastModified();
-        FileOutputStream out = new FileOutputStream(f);
-        out.write(text.getBytes("ISO-8859-1"));
-        out.close();
-        // the file's time must move on for the change to be seen
-        f.setLastModified(before + 2000);
     }
 
     @Test public void characterAboveLatin1SurvivesSaveAndReload() throws Exception
