@@ -24,6 +24,7 @@ class ThesaurusCompressor
   {
     thesFileName = new String(thesFile);
     this.thesFile = new RandomAccessFile(thesFileName, "rw");
+    this.thesFile.setLength(0);
     /* Signature, then the charset section: identifier, size, charset */
     this.thesFile.writeInt(FILE_MAGIC);
     // Each section is an int identifier, an int size in bytes, then the body; here the body is one

@@ -39,9 +39,16 @@ public class CompressedThesaurusTest
 
     File text;
 
+    /** Compresses TEXT over an earlier, longer compressed file. */
     File compress() throws Exception
     {
-        text = TextThesaurusTest.write(tmp.newFile(), TEXT);
+        compress(TEXT + ":/act/walk\nwalking, strolling\n");
+        return compress(TEXT);
+    }
+
+    File compress(String s) throws Exception
+    {
+        text = TextThesaurusTest.write(tmp.newFile(), s);
         File compressed = new File(tmp.getRoot(), "thes.cmp");
         ThesaurusCompressor c = new ThesaurusCompressor(compressed.getPath());
         c.compressFile(text.getPath());
