@@ -40,7 +40,7 @@ public class CompressedThesaurus implements Thesaurus
      * The index space for CCategory.synonyms, rebuilt by loadKeyWords from shared prefixes and a
      * suffix table.
      */
-    protected String[] keyWords;
+    protected String[] keyWords = new String[0];
 
     private static final int MAX_SHORT = 0x7fff;
 
@@ -554,6 +554,7 @@ public class CompressedThesaurus implements Thesaurus
 
         compress.close();
         } catch (UnsupportedException ee) {categories=new CCategory[0];}
+        finally {compress.close();}
       }
 
     /**

@@ -349,7 +349,8 @@ public Enumeration synonyms(String categoryName) {
 
 /**
  * When a category of the same name already exists, that existing object is kept in the map instead
- * of the one passed in, and the synonyms of the one passed in are added to it.
+ * of the one passed in, and the synonyms of the one passed in are added to it, as is its antonym
+ * when the existing one has none.
  */
 protected void addCategory(MCategory cat)
 {
@@ -359,6 +360,10 @@ protected void addCategory(MCategory cat)
         // first time insert, enter into name map
         categories.put(cat.name, cat);
         parentCat = cat;
+    }
+    if (parentCat.antonymCategory == null)
+    {
+        parentCat.antonymCategory = cat.antonymCategory;
     }
 
     Enumeration e = cat.synonyms.keys();

@@ -15,4 +15,8 @@ public boolean equals(Object sug) {
 	Suggestion suggest = (Suggestion) sug;
 	return word.equals(suggest.word);
 }
+
+public int hashCode() {
+	return word.hashCode();
+}
 }

@@ -27,7 +27,7 @@ class TextThesaurus extends MemThesaurus
     /**
      * Parses a category line such as ":name antonym", starting after the sentinel at index 1, and
      * resolves "./" and "../" prefixes against parentCat, the directory part of the last absolute
-     * category path.
+     * category path, or "/" before any.
      */
     public TCategory(String spec, String parentCat)
       throws FileFormatException
@@ -187,7 +187,7 @@ class TextThesaurus extends MemThesaurus
       // not written.
       try
       {
-	deleteSynonym(cat, syn);
+	super.deleteSynonym(cat, syn);
       }
       catch (Exception ex2) {}
       throw new ThesaurusUpdateException(fileName + ": " + e);
@@ -218,11 +218,10 @@ class TextThesaurus extends MemThesaurus
     }
     catch (IOException e)
     {
-      // If the save fails, the deleted synonym is put back in memory. That goes through this
-      // class's addSynonym, which tries to save again.
+      // If the save fails, the deleted synonym is put back in memory only, without another save.
       try
       {
-	addSynonym(cat, syn);
+	super.addSynonym(cat, syn);
       }
       catch (Exception ex2) {}
       throw new ThesaurusUpdateException(fileName + ": " + e);
@@ -335,6 +334,9 @@ class TextThesaurus extends MemThesaurus
       File f = new File(fileName);
       lastModified = f.lastModified();
     }
+    // PrintWriter keeps write errors, such as a full disk, to itself until asked.
+    if (out.checkError())
+      throw new IOException("Write error");
   }
 
   /** Specify the category that has the opposite meaning. In addition
@@ -381,7 +383,7 @@ class TextThesaurus extends MemThesaurus
     byte[] buf = new byte[0];
     boolean eof = false;
     // Reads the whole stream into memory first so the encoding can be found from the first bytes.
-    // Any exception ends reading without being reported.
+    // A read error is passed on, so part of a file is never taken for the whole.
     while (!eof)
     {
       try
@@ -391,7 +393,7 @@ class TextThesaurus extends MemThesaurus
 	  nAvail = 1024;
 	byte[] b = new byte[nAvail];
 	int i = str.read(b);
-	if (i < b.length)
+	if (i < 0)
 	  // End of file as indicated by read
 	  eof = true;
 	if (i > 0)
@@ -409,9 +411,9 @@ class TextThesaurus extends MemThesaurus
 	    System.arraycopy(b, 0, buf, 0, i);
 	  }
       }
-      catch (Exception e)
+      catch (IOException e)
       {
-	eof = true;
+	throw e;
       }
     }
 
@@ -436,7 +438,8 @@ class TextThesaurus extends MemThesaurus
     TCategory curCat = null;
     String s;
     lineNumber = 0;
-    String refPath = null;
+    // Relative names before any absolute category path are taken from the root.
+    String refPath = "/";
     while ((s = in.readLine()) != null)
     {
       // The big BOM is used to indicate a Unicode Big-endian transfer
@@ -497,8 +500,8 @@ class TextThesaurus extends MemThesaurus
   }
 
   /**
-   * Opening a file that cannot be read creates it with the current content, which is empty when
-   * called from the constructor.
+   * Opening a file that does not exist creates it with the current content, which is empty when
+   * called from the constructor; one that exists but cannot be read raises the IOException.
    */
   protected void open(String file) throws IOException, FileFormatException
   {
@@ -509,12 +512,22 @@ class TextThesaurus extends MemThesaurus
     {
       str = new FileInputStream(file);
     }
-    catch (IOException e) {}
+    catch (IOException e)
+    {
+      if (new File(file).exists())
+	throw e;
+    }
 
     if (null != str)
     {
-      load(str);
-      str.close();
+      try
+      {
+	load(str);
+      }
+      finally
+      {
+	str.close();
+      }
     }
     else
     {
@@ -542,8 +555,14 @@ class TextThesaurus extends MemThesaurus
     if (lm > lastModified)
     {
       InputStream str = new FileInputStream(fileName);
-      load(str);
-      str.close();
+      try
+      {
+	load(str);
+      }
+      finally
+      {
+	str.close();
+      }
       lastModified = lm;
     }
   }
@@ -562,7 +581,7 @@ class TextThesaurus extends MemThesaurus
   }
 
   /**
-   * Quotes the string when it contains sep and escapes every '"' with a backslash, so
+   * Quotes the string when it contains sep and escapes every '"' and backslash with a backslash, so
    * getDelimitedString reads it back unchanged. For example, a,b becomes "a,b".
    */
   protected static String encodeDelimitedString(String s, char sep)
@@ -573,7 +592,7 @@ class TextThesaurus extends MemThesaurus
       buf.append('"');
     for (int i = 0; i < s.length(); i++)
     {
-      if (s.charAt(i) == '"')
+      if (s.charAt(i) == '"' || s.charAt(i) == ESCAPE_CHAR)
 	buf.append(ESCAPE_CHAR);
       buf.append(s.charAt(i));
     }
@@ -606,9 +625,8 @@ class TextThesaurus extends MemThesaurus
     }
     while (i < str.length() && str.charAt(i) != d)
     {
-      // A backslash makes the next character literal; a backslash at the very end raises an index
-      // error.
-      if (str.charAt(i) == ESCAPE_CHAR)
+      // A backslash makes the next character literal; a backslash at the very end is kept as it is.
+      if (str.charAt(i) == ESCAPE_CHAR && i + 1 < str.length())
 	i++;
       buf.append(str.charAt(i));
       i++;

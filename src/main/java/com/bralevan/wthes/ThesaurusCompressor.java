@@ -318,18 +318,17 @@ class ThesaurusCompressor
       boolean isShortened = false;
       for (int ksi = TOP_SUFFIX_LEN; ksi >= MIN_SUFFIX_LEN; ksi--)
       {
-	// key.substring(ksi) takes the text from index ksi onward and keeps key.substring(0, ksi) as
-	// the head, so the tail is not always ksi characters long.
+	// The tail is the last ksi characters; the head before it keeps at least the count char.
 	if (key.length() - ksi > 0)
 	{
-	  String sfx = key.substring(ksi);
+	  String sfx = key.substring(key.length() - ksi);
 	  int sfxPos = Search.binary(suffixTbl, sfx);
 	  // A position above 0 is a real suffix, whose index is stored as the last char; 0 would be
 	  // the empty entry.
 	  if (sfxPos > 0)
 	  {
 	    /* Suffix found in table! */
-	    String curKey = key.substring(0, ksi);
+	    String curKey = key.substring(0, key.length() - ksi);
 	    curKey += (char) sfxPos;
 
 	    keyWords.setElementAt(curKey, ki);

@@ -45,6 +45,9 @@ public class ThesaurusSession {
         String category = null;
         if (thesauri != null) {
             for (int i = 0; i < thesauri.length; i++) {
+                if (thesauri[i] == null) {
+                    continue;
+                }
                 category = thesauri[i].getCategoryAntonym (disambig);
                 if (category != null) {
                     break;
@@ -61,8 +64,13 @@ public class ThesaurusSession {
     public Enumeration getSuggestions(String original, WordComparator comp,
                                       int setSize) {
         SuggestionSet sgset = new SuggestionSet(setSize);
-        for (int i = 0; i < thesauri.length; i++) {
-            thesauri[i].getSuggestions(original, comp, sgset);
+        if (thesauri != null) {
+            for (int i = 0; i < thesauri.length; i++) {
+                if (thesauri[i] == null) {
+                    continue;
+                }
+                thesauri[i].getSuggestions(original, comp, sgset);
+            }
         }
         return sgset.words();
     }
@@ -73,6 +81,9 @@ public class ThesaurusSession {
 		String word;
         if (thesauri != null) {
             for (int i = 0; i < thesauri.length; i++) {
+                if (thesauri[i] == null) {
+                    continue;
+                }
                 cats = thesauri[i].synonyms (lookup);
 				// A thesaurus may return null instead of an empty enumeration, so null is treated
 				// as no synonyms.

@@ -105,7 +105,9 @@ public class CompressedThesaurusTest
 
     @Test public void openingWithoutKeyLoadsNothing() throws Exception
     {
-        assertNull(new CompressedThesaurus(compress().getPath()).synonyms("/act/sing"));
+        CompressedThesaurus ct = new CompressedThesaurus(compress().getPath());
+        assertNull(ct.synonyms("/act/sing"));
+        assertTrue(suggestions(ct, "sing").isEmpty());
     }
 
     @Test(expected = FileFormatException.class)

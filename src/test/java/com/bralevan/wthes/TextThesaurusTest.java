@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
@@ -55,6 +57,16 @@ public class TextThesaurusTest
         assertEquals(set("emerald"), set(t.synonyms("/colour/green")));
         assertEquals("/colour/green", t.getCategoryAntonym("/colour/red"));
         assertNull(t.getCategoryAntonym("/colour/green"));
+
+        // a stream may give fewer bytes a read than it has
+        InputStream slow = new ByteArrayInputStream(":/colour/red\ncrimson, scarlet\n:./green\nemerald\n".getBytes())
+        {
+            public synchronized int read(byte[] b, int off, int len)
+            {
+                return super.read(b, off, Math.min(len, 4));
+            }
+        };
+        assertEquals(set("/colour/red", "/colour/green"), set(new TextThesaurus(slow).categoryNames()));
     }
 
     @Test public void malformedFilesGiveFileFormatException() throws Exception
@@ -71,10 +83,11 @@ public class TextThesaurusTest
         }
     }
 
-    @Test public void repeatedCategoryKeepsSynonymsOfEverySection() throws Exception
+    @Test public void repeatedCategoryKeepsSynonymsAndAntonymOfEverySection() throws Exception
     {
-        TextThesaurus t = read(":/colour/red\ncrimson, scarlet\n:/colour/red\nvermilion\n");
+        TextThesaurus t = read(":/colour/red\ncrimson, scarlet\n:/colour/red /colour/green\nvermilion\n");
         assertEquals(set("crimson", "scarlet", "vermilion"), set(t.synonyms("/colour/red")));
+        assertEquals("/colour/green", t.getCategoryAntonym("/colour/red"));
     }
 
     @Test public void parentReferencesGoUpOneFolderEach() throws Exception
@@ -129,6 +142,28 @@ public class TextThesaurusTest
             fail();
         }
         catch (SynonymException e) {}
+    }
+
+    @Test public void failedSaveIsReportedAndUndoneInMemory() throws Exception
+    {
+        File f = write(":/colour/red\ncrimson, ruby\n");
+        TextThesaurus t = new TextThesaurus(f.getPath());
+        // the file becomes a full disk, older than the last read, so it is not read again
+        f.delete();
+        Files.createSymbolicLink(f.toPath(), new File("/dev/full").toPath());
+        try
+        {
+            t.addSynonym("/colour/red", "scarlet");
+            fail();
+        }
+        catch (ThesaurusUpdateException e) {}
+        try
+        {
+            t.deleteSynonym("/colour/red", "crimson");
+            fail();
+        }
+        catch (ThesaurusUpdateException e) {}
+        assertEquals(set("crimson", "ruby"), set(t.synonyms("/colour/red")));
     }
 
     @Test public void anotherWritersChangeIsReadBeforeTheNextEdit() throws Exception

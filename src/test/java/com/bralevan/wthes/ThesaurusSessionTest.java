@@ -38,6 +38,17 @@ public class ThesaurusSessionTest
         assertEquals("/colour/cyan", session.getCategoryAntonym("/colour/red"));
     }
 
+    @Test public void missingThesauriAreSkipped() throws Exception
+    {
+        ThesaurusSession session = new ThesaurusSession();
+        assertFalse(session.getSuggestions("scarlet", CompressedThesaurusTest.PREFIX, 2).hasMoreElements());
+        session.setThesauri(new Thesaurus[] { null, thesaurus("/colour/red", "/colour/green", new String[] { "scarlet" }) });
+        assertEquals("/colour/green", session.getCategoryAntonym("/colour/red"));
+        assertEquals(Arrays.asList("scarlet"), Collections.list(session.synonyms("/colour/red")));
+        assertEquals(Arrays.asList("scarlet"),
+                     Collections.list(session.getSuggestions("scarlet", CompressedThesaurusTest.PREFIX, 2)));
+    }
+
     @Test public void suggestionSetKeepsTheBestScoreOfEachWordAndDropsTheWorst()
     {
         SuggestionSet s = new SuggestionSet(2);
