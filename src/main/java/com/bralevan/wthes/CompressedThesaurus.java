@@ -552,7 +552,6 @@ public class CompressedThesaurus implements Thesaurus
               }
           }
 
-        compress.close();
         } catch (UnsupportedException ee) {categories=new CCategory[0];}
         finally {compress.close();}
       }
