@@ -209,7 +209,7 @@ public class CompressedThesaurus implements Thesaurus
 
                 // Masking with 0xff keeps bytes above 127 from becoming negative, so each byte
                 // maps to a char from 0 to 255.
-                if (charSet == 1)
+                if (charSet == ThesaurusCompressor.LATIN1_CHARSET)
                   {
                     while ((b=d.readByte())!=0)
                       name.append((char)(b&0xff));
@@ -271,7 +271,7 @@ public class CompressedThesaurus implements Thesaurus
 
             int length;
 
-            if (charSet == 1)
+            if (charSet == ThesaurusCompressor.LATIN1_CHARSET)
               {
                 length=d.readByte();
 
@@ -301,7 +301,7 @@ public class CompressedThesaurus implements Thesaurus
         // Key words share prefixes with the one before, so their order in the file matters.
         for (int i=0; i<keyWordCount; i++)
           {
-            if (charSet == 1)
+            if (charSet == ThesaurusCompressor.LATIN1_CHARSET)
               {
                 newChars=(char)(d.readByte()&0xff);
                 prevChars=(char)(d.readByte()&0xff);
@@ -319,12 +319,12 @@ public class CompressedThesaurus implements Thesaurus
             // read the characters appended to the shared prefix
 
             for (int j=1; j<(int)newChars-1; j++)
-              if (charSet == 1)
+              if (charSet == ThesaurusCompressor.LATIN1_CHARSET)
                 b.append((char)(d.readByte()&0xff));
               else
                 b.append(d.readChar());
 
-            if (charSet == 1)
+            if (charSet == ThesaurusCompressor.LATIN1_CHARSET)
               suffixIndex=(int)(d.readByte()&0xff);
             else
               suffixIndex=(int)(d.readChar());
@@ -368,12 +368,12 @@ public class CompressedThesaurus implements Thesaurus
 	int magic=compress.readInt();
 
 	// Any other first int closes the stream and stops before any section is read.
-	if (magic!=591877)
+	if (magic!=ThesaurusCompressor.FILE_MAGIC)
 	  {
 	    compress.close();
 	    throw new FileFormatException(fileName +
 					  ": expected magic number " + 
-					  591877 +
+					  ThesaurusCompressor.FILE_MAGIC +
 					  "; read " + magic);
           }
 	  }
@@ -533,15 +533,15 @@ public class CompressedThesaurus implements Thesaurus
 
             switch (sectionType)
               {
-                case 2:
+                case ThesaurusCompressor.CHARSET_SECTION:
                   // The body is read as one int and byteCount is ignored, so this section must be
                   // exactly four bytes.
                   charSet=compress.readInt();
                   break;
-                case 3:
+                case ThesaurusCompressor.KEYWORD_TABLE_1_SECTION:
                   loadKeyWords(compress, byteCount);
                   break;
-                case 1:
+                case ThesaurusCompressor.CATEGORY_TABLE_1_SECTION:
                   loadCategories(compress, byteCount);
                   break;
                 // Unknown types are skipped by their byte count, so a file may hold sections this

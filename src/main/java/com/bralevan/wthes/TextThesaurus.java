@@ -91,7 +91,7 @@ class TextThesaurus extends MemThesaurus
 	      ")");
 	  pcat = pcat.substring(0, pos2);
 	}
-	name = pcat + '/' + name.substring(nPCR * PARENT_CAT_REF.length());
+	name = pcat + PATH_SEP_CHAR + name.substring(nPCR * PARENT_CAT_REF.length());
       }
     }
 

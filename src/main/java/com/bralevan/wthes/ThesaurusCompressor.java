@@ -29,7 +29,7 @@ class ThesaurusCompressor
     this.thesFile.writeInt(FILE_MAGIC);
     // Each section is an int identifier, an int size in bytes, then the body; here the body is one
     // 4-byte charset code.
-    this.thesFile.writeInt(2);
+    this.thesFile.writeInt(CHARSET_SECTION);
     this.thesFile.writeInt(SIZEOF_INT);
     this.thesFile.writeInt(UNICODE_CHARSET);
     mThes = new MemThesaurus();
@@ -181,7 +181,7 @@ class ThesaurusCompressor
     thesFile.seek(chunkEnd);
     int chunkSize = (int)(chunkEnd - chunkStart);
     // The size int sits 4 bytes before chunkStart.
-    thesFile.seek(chunkStart - 4);
+    thesFile.seek(chunkStart - SIZEOF_INT);
     thesFile.writeInt(chunkSize);
     thesFile.seek(chunkEnd);
 
@@ -382,7 +382,7 @@ class ThesaurusCompressor
 
     long chunkEnd = thesFile.getFilePointer();
     /* Back up to chunk size */
-    thesFile.seek(chunkStart - 4);
+    thesFile.seek(chunkStart - SIZEOF_INT);
     int chunkSize = (int)(chunkEnd - chunkStart);
     thesFile.writeInt(chunkSize);
     thesFile.seek(chunkEnd);
