@@ -314,20 +314,20 @@ public class CompressedThesaurus implements Thesaurus
 
             // Keeps the shared prefix of the previous word. The first word needs prevChars 0,
             // because a longer length pads the buffer with null characters.
-            b.setLength((int)prevChars);
+            b.setLength(prevChars);
 
             // read the characters appended to the shared prefix
 
-            for (int j=1; j<(int)newChars-1; j++)
+            for (int j=1; j<newChars-1; j++)
               if (charSet == ThesaurusCompressor.LATIN1_CHARSET)
                 b.append((char)(d.readByte()&0xff));
               else
                 b.append(d.readChar());
 
             if (charSet == ThesaurusCompressor.LATIN1_CHARSET)
-              suffixIndex=(int)(d.readByte()&0xff);
+              suffixIndex=d.readByte()&0xff;
             else
-              suffixIndex=(int)(d.readChar());
+              suffixIndex=d.readChar();
 
             // One bad suffix index fails the whole load.
             if (suffixIndex>=suffix.length)

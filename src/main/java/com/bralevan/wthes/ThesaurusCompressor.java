@@ -22,7 +22,7 @@ class ThesaurusCompressor
   public ThesaurusCompressor(String thesFile)
     throws IOException
   {
-    thesFileName = new String(thesFile);
+    thesFileName = thesFile;
     this.thesFile = new RandomAccessFile(thesFileName, "rw");
     this.thesFile.setLength(0);
     /* Signature, then the charset section: identifier, size, charset */
