@@ -386,35 +386,28 @@ class TextThesaurus extends MemThesaurus
     // A read error is passed on, so part of a file is never taken for the whole.
     while (!eof)
     {
-      try
-      {
-	int nAvail = str.available();
-	if (0 == nAvail)
-	  nAvail = 1024;
-	byte[] b = new byte[nAvail];
-	int i = str.read(b);
-	if (i < 0)
-	  // End of file as indicated by read
-	  eof = true;
-	if (i > 0)
-	  // Append the first (i) bytes to the buffer
-	  if (buf != null)
-	  {
-	    byte[] b0 = new byte[buf.length + i];
-	    System.arraycopy(buf, 0, b0, 0, buf.length);
-	    System.arraycopy(b, 0, b0, buf.length, i);
-	    buf = b0;
-	  }
-	  else
-	  {
-	    buf = new byte[i];
-	    System.arraycopy(b, 0, buf, 0, i);
-	  }
-      }
-      catch (IOException e)
-      {
-	throw e;
-      }
+      int nAvail = str.available();
+      if (0 == nAvail)
+	nAvail = 1024;
+      byte[] b = new byte[nAvail];
+      int i = str.read(b);
+      if (i < 0)
+	// End of file as indicated by read
+	eof = true;
+      if (i > 0)
+	// Append the first (i) bytes to the buffer
+	if (buf != null)
+	{
+	  byte[] b0 = new byte[buf.length + i];
+	  System.arraycopy(buf, 0, b0, 0, buf.length);
+	  System.arraycopy(b, 0, b0, buf.length, i);
+	  buf = b0;
+	}
+	else
+	{
+	  buf = new byte[i];
+	  System.arraycopy(b, 0, buf, 0, i);
+	}
     }
 
     String enc = null;
