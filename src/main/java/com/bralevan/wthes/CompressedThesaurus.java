@@ -113,11 +113,11 @@ public class CompressedThesaurus implements Thesaurus
 
     public String getCategoryAntonym(String category)
       {
-        CCategory temp=new CCategory();
-        temp.name=category;
+        CCategory probe=new CCategory();
+        probe.name=category;
         // compareTo reads only the name, so a probe with just the name is enough. A miss gives a
         // negative index.
-        int i=Search.binary(categories, temp);
+        int i=Search.binary(categories, probe);
 
         // An empty antonym name in the file means no antonym. It is reported as null, the same as
         // an unknown category.
@@ -156,9 +156,9 @@ public class CompressedThesaurus implements Thesaurus
 
     public Enumeration synonyms(String category)
       {
-        CCategory temp=new CCategory();
-        temp.name=category;
-        int i=Search.binary(categories, temp);
+        CCategory probe=new CCategory();
+        probe.name=category;
+        int i=Search.binary(categories, probe);
 
         // An unknown category gives null, not an empty enumeration.
         if (i>=0)

@@ -294,7 +294,7 @@ public String getCategoryAntonym(String catName) {
  */
 public void getSuggestions(
 	String word, 
-	WordComparator compor, 
+	WordComparator cmp, 
 	SuggestionSet sugs) 
     {
 
@@ -304,7 +304,7 @@ public void getSuggestions(
         for (Enumeration se = c.synonyms.keys(); se.hasMoreElements();)
         {
             String syn = (String) se.nextElement();
-            int score = compor.compare(word, syn);
+            int score = cmp.compare(word, syn);
             sugs.add(syn, score);
         }
     }
@@ -335,14 +335,14 @@ public void setCategoryAntonym(String catName, String antonymName)
  * Unknown names yield an empty enumeration rather than null.
  */
 public Enumeration synonyms(String categoryName) {
-    MCategory pFile = (MCategory) categories.get(categoryName);
-    if (pFile == null)
+    MCategory cat = (MCategory) categories.get(categoryName);
+    if (cat == null)
     {
         return new Hashtable().elements();
     }
     else
     {
-        return pFile.synonyms.keys();
+        return cat.synonyms.keys();
     }
 }
 
@@ -354,22 +354,22 @@ public Enumeration synonyms(String categoryName) {
  */
 protected void addCategory(MCategory cat)
 {
-    MCategory parentCat = (MCategory) categories.get(cat.name);
-    if (parentCat == null)
+    MCategory existingCat = (MCategory) categories.get(cat.name);
+    if (existingCat == null)
     {
         // first time insert, enter into name map
         categories.put(cat.name, cat);
-        parentCat = cat;
+        existingCat = cat;
     }
-    if (parentCat.antonymCategory == null)
+    if (existingCat.antonymCategory == null)
     {
-        parentCat.antonymCategory = cat.antonymCategory;
+        existingCat.antonymCategory = cat.antonymCategory;
     }
 
     Enumeration e = cat.synonyms.keys();
     for (; e.hasMoreElements();)
     {
-        parentCat.addSynonym((String) e.nextElement());
+        existingCat.addSynonym((String) e.nextElement());
     }
 }
 /**
@@ -408,9 +408,9 @@ protected class MCategory
     public boolean equals(Object obj) 
     {
         // assume the object is an MCategory
-        MCategory pF = (MCategory) obj;
+        MCategory other = (MCategory) obj;
         // same name means same category
-        return name.equals(pF.name);
+        return name.equals(other.name);
     }
     
     public int hashCode() 

@@ -305,16 +305,16 @@ class TextThesaurus extends MemThesaurus
       for (Enumeration syns = cat.synonyms.keys();
 	   syns.hasMoreElements(); )
       {
-	String symLin = (String) syns.nextElement();
+	String syn = (String) syns.nextElement();
 	// Wraps synonym lines so that each stays under 80 characters, allowing two for ", ". A single
 	// synonym longer than that still goes on its own line.
-	if (linBuf.length() + symLin.length() + 2 >= maxLineLen)
+	if (linBuf.length() + syn.length() + 2 >= maxLineLen)
 	{
 	  out.println(linBuf.toString());
 	  linBuf.setLength(0);
 	}
 
-	linBuf.append(encodeDelimitedString(symLin, ','));
+	linBuf.append(encodeDelimitedString(syn, ','));
 	if (syns.hasMoreElements())
 	  linBuf.append(", ");
       }

@@ -77,19 +77,17 @@ public class ThesaurusSession {
 
     public Enumeration synonyms (String lookup) {
         SortedSet result = new SortedSet ();
-        Enumeration cats;
-		String word;
+        Enumeration syns;
         if (thesauri != null) {
             for (int i = 0; i < thesauri.length; i++) {
                 if (thesauri[i] == null) {
                     continue;
                 }
-                cats = thesauri[i].synonyms (lookup);
+                syns = thesauri[i].synonyms (lookup);
 				// A thesaurus may return null instead of an empty enumeration, so null is treated
 				// as no synonyms.
-				while (cats != null && cats.hasMoreElements()) {
-					word = (String)cats.nextElement();
-                    result.addElement (word);
+				while (syns != null && syns.hasMoreElements()) {
+                    result.addElement ((String)syns.nextElement());
                 }
             }
         }
