@@ -1,6 +1,5 @@
 package com.bralevan.wthes;
 
-import com.bralevan.util.Comparable;
 import com.bralevan.util.Search;
 
 import java.io.ByteArrayInputStream;
@@ -555,21 +554,4 @@ public class CompressedThesaurus implements Thesaurus
         } catch (UnsupportedException ee) {categories=new CCategory[0];}
         finally {compress.close();}
       }
-
-    /**
-     * Inside CompressedThesaurus this inner class is the CCategory used, not the package-level one
-     * of the same name.
-     */
-    class CCategory implements Comparable
-      {
-        String name;
-        String antonymCategoryName;
-        int[] synonyms;
-
-        public int compareTo(Comparable o)
-          {
-            CCategory other=(CCategory)o;
-            return name.compareTo(other.name);
-          }
-	}
   }

@@ -380,9 +380,6 @@ protected class MCategory
     public String name;
     public String antonymCategory;
     public Hashtable synonyms;
-    
-    private static final String PARENT_CAT_REF = "../";
-    private static final String PREV_CAT_REF = "./";
 
     public MCategory(String name) 
     {

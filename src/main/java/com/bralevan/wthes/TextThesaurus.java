@@ -650,7 +650,6 @@ class TextThesaurus extends MemThesaurus
   protected static final char CATEGORY_SENTINEL = ':';
   protected static final char COMMENT_SENTINEL = '#';
   protected static final char ESCAPE_CHAR = '\\';
-  protected static final char PATH_SEP_CHAR = '/';
   public int lineNumber;
   public boolean debug;
 }
